@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (FenviVia's stand-in game, not the real game): the item class the mod tests for.
+package net.minecraft.world.item;
+
+public class ShieldItem extends Item {
+    public ShieldItem(Properties properties) {
+        super(properties);
+    }
+}
