@@ -308,7 +308,7 @@ public final class Main {
         }
     }
 
-    /** A target is a slot (pN, cN), a point (X,Y) or a widget's label. */
+    /** A target is a slot (pN, cN), a point (X,Y) or a widget's label (the whole label, else its start). */
     private void moveTo(String target) {
         Screen screen = requireScreen();
         if (target.matches("[pc]\\d+")) {
@@ -322,7 +322,7 @@ public final class Main {
             AbstractWidget widget = screen.widgets().stream()
                     .filter(candidate -> candidate.visible && candidate.getMessage().getString().equals(target)).findFirst()
                     .or(() -> screen.widgets().stream()
-                            .filter(candidate -> candidate.visible && candidate.getMessage().getString().toLowerCase(Locale.ROOT).contains(target.toLowerCase(Locale.ROOT)))
+                            .filter(candidate -> candidate.visible && candidate.getMessage().getString().toLowerCase(Locale.ROOT).startsWith(target.toLowerCase(Locale.ROOT)))
                             .findFirst())
                     .orElseThrow(() -> new IllegalArgumentException("no widget '" + target + "' on this screen"));
             client.moveMouse(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
