@@ -112,11 +112,13 @@ public final class InventoryScanner {
             int sourcePlayerSlotIndex,
             ItemStack sourceStack
     ) {
-        // Only empty slots other than the source qualify. A slot whose rule rejects the source
-        // scores 0 and is dropped, and a tagged slot that accepts it (2) beats an untagged one
-        // (1).
+        // Only empty hotbar and main-inventory slots (below 36) other than the source qualify, so
+        // a stray item never lands in an armour or offhand slot. A slot whose rule rejects the
+        // source scores 0 and is dropped, and a tagged slot that accepts it (2) beats an untagged
+        // one (1).
         return getAccessiblePlayerStacks(menu).stream()
                 .filter(candidate -> candidate.playerSlotIndex() != sourcePlayerSlotIndex)
+                .filter(candidate -> candidate.playerSlotIndex() < 36)
                 .filter(candidate -> candidate.stack().isEmpty())
                 .filter(candidate -> relocationPriority(candidate.playerSlotIndex(), sourceStack) > 0)
                 .max(Comparator.comparingInt(candidate -> relocationPriority(candidate.playerSlotIndex(), sourceStack)));
