@@ -186,7 +186,7 @@ public final class Main {
                 stack.setCount(Integer.parseInt(word));
             }
         }
-        if (stack.getCount() > stack.getMaxStackSize() || stack.getCount() < 1) {
+        if (!stack.isEmpty() && (stack.getCount() > stack.getMaxStackSize() || stack.getCount() < 1)) {
             throw new IllegalArgumentException(words[2] + " stacks to " + stack.getMaxStackSize());
         }
         if (words[1].matches("p\\d+") && Integer.parseInt(words[1].substring(1)) < inventory.getContainerSize()) {
