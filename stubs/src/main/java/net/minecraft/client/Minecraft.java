@@ -116,6 +116,7 @@ public class Minecraft {
         }
         int width = window.getGuiScaledWidth();
         int height = window.getGuiScaledHeight();
+        ScreenEvents.clear(next);
         next.init(this, width, height);
         ScreenEvents.AFTER_INIT.handlers().forEach(handler -> handler.afterInit(this, next, width, height));
         if (!(next instanceof ChatScreen)) {

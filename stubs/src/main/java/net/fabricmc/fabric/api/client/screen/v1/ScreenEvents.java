@@ -21,6 +21,12 @@ public final class ScreenEvents {
         return AFTER_EXTRACT.computeIfAbsent(screen, ignored -> new Event<>());
     }
 
+    /** A screen's own handlers start anew each time it is initialised. */
+    public static void clear(Screen screen) {
+        AFTER_EXTRACT.remove(screen);
+        ScreenMouseEvents.clear(screen);
+    }
+
     @FunctionalInterface
     public interface AfterInit {
         void afterInit(Minecraft client, Screen screen, int scaledWidth, int scaledHeight);

@@ -24,6 +24,11 @@ public final class ScreenMouseEvents {
         return ALLOW_SCROLL.computeIfAbsent(screen, ignored -> new Event<>());
     }
 
+    static void clear(Screen screen) {
+        ALLOW_CLICK.remove(screen);
+        ALLOW_SCROLL.remove(screen);
+    }
+
     @FunctionalInterface
     public interface AllowMouseClick {
         boolean allowMouseClick(Screen screen, MouseButtonEvent event);
