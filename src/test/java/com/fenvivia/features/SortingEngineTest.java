@@ -28,7 +28,7 @@ class SortingEngineTest {
 		rule(21, SlotRole.LOCKED, true);
 		rule(35, SlotRole.WEAPON, false);
 
-		assertEquals(List.of("[actionbar] Inventory sorted"), game.type("open inventory", "click 🧠").subList(1, 2));
+		assertEquals(List.of("[actionbar] Sorted"), game.type("open inventory", "click 🧠").subList(1, 2));
 		game.type("tick 80");
 
 		assertEquals(List.of("p0: 3 minecraft:dirt", "p9: 3 minecraft:apple", "p10: 64 minecraft:bread", "p11: 6 minecraft:bread",

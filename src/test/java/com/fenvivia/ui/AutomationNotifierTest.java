@@ -30,7 +30,7 @@ class AutomationNotifierTest {
 		config.setShowAutomationFeedback(false);
 		notifier.showSort(game.client());
 
-		assertEquals(2, game.client().shown().stream().filter(line -> line.equals("[actionbar] Inventory sorted")).count());
+		assertEquals(2, game.client().shown().stream().filter(line -> line.equals("[actionbar] Sorted")).count());
 		assertEquals(List.of(), game.type("tick 20"));
 	}
 }
