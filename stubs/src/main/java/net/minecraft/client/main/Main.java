@@ -270,17 +270,17 @@ public final class Main {
             container = player.getEnderChestInventory();
             title = "container.enderchest";
         } else if (state.getBlock() instanceof ShulkerBoxBlock) {
-            ChestMenu menu = new ChestMenu(player.getInventory(), client.level.storageAt(pos));
-            player.containerMenu = menu;
-            client.setScreen(new ShulkerBoxScreen(menu, Component.translatable("container.shulkerBox")));
-            return;
+            container = client.level.storageAt(pos);
+            title = "container.shulkerBox";
         } else {
             throw new IllegalArgumentException(state + " cannot be opened");
         }
         ChestMenu menu = new ChestMenu(player.getInventory(), container);
         client.setScreen(null);
         player.containerMenu = menu;
-        client.setScreen(new ContainerScreen(menu, Component.translatable(title)));
+        client.setScreen(state.getBlock() instanceof ShulkerBoxBlock
+                ? new ShulkerBoxScreen(menu, Component.translatable(title))
+                : new ContainerScreen(menu, Component.translatable(title)));
     }
 
     private void key(String[] words) {
