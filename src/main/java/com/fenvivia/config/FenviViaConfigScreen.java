@@ -275,8 +275,8 @@ public final class FenviViaConfigScreen extends Screen {
         renderPanelIfVisible(graphics, layout.storage(), layout, STORAGE_TITLE, Component.translatable("fenvivia.settings.storage_summary"));
         renderPanelIfVisible(graphics, layout.controls(), layout, CONTROLS_TITLE, Component.translatable("fenvivia.settings.controls_summary"));
 
-        graphics.centeredText(font, MOD_NAME, width / 2, 14, 0xFFFFFF);
-        graphics.centeredText(font, title, width / 2, 28, 0xFFFFFF);
+        graphics.centeredText(font, MOD_NAME, width / 2, 14, 0xFFFFFFFF);
+        graphics.centeredText(font, title, width / 2, 28, 0xFFFFFFFF);
         graphics.horizontalLine(width / 2 - 90, width / 2 + 90, 42, TITLE_ACCENT);
         graphics.centeredText(
                 font,

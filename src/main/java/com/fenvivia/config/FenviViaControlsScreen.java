@@ -47,22 +47,22 @@ public final class FenviViaControlsScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float tickDelta) {
         this.extractTransparentBackground(graphics);
-        graphics.centeredText(font, title, width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(font, title, width / 2, 20, 0xFFFFFFFF);
 
         // The text column is 48px narrower than the window, kept between 180 and 320 wide. For
         // example, at width 854 it is 320 and left is 267.
         int contentWidth = Math.min(320, Math.max(180, width - 48));
         int left = (width - contentWidth) / 2;
         int y = 52;
-        y = renderWrapped(graphics, Component.translatable("fenvivia.settings.controls_intro"), left, y, contentWidth, 0xD7DCE5, 10, 6);
+        y = renderWrapped(graphics, Component.translatable("fenvivia.settings.controls_intro"), left, y, contentWidth, 0xFFD7DCE5, 10, 6);
 
         Component modifier = FenviViaKeyBindings.modifierLabel();
-        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_right_click", modifier), left, y, contentWidth, 0xF5F7FA, 10, 4);
-        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_scroll", modifier), left, y, contentWidth, 0xF5F7FA, 10, 4);
-        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_middle_click", modifier), left, y, contentWidth, 0xF5F7FA, 10, 4);
-        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_sort", FenviViaKeyBindings.sortLabel()), left, y, contentWidth, 0xF5F7FA, 10, 8);
-        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_toggle_tool_switch", FenviViaKeyBindings.toggleToolSwitchLabel()), left, y, contentWidth, 0xF5F7FA, 10, 8);
-        renderWrapped(graphics, Component.translatable("fenvivia.settings.controls_hint"), left, y, contentWidth, 0xA9B3C6, 10, 0);
+        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_right_click", modifier), left, y, contentWidth, 0xFFF5F7FA, 10, 4);
+        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_scroll", modifier), left, y, contentWidth, 0xFFF5F7FA, 10, 4);
+        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_middle_click", modifier), left, y, contentWidth, 0xFFF5F7FA, 10, 4);
+        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_sort", FenviViaKeyBindings.sortLabel()), left, y, contentWidth, 0xFFF5F7FA, 10, 8);
+        y = renderWrapped(graphics, Component.translatable("fenvivia.tooltip.control_toggle_tool_switch", FenviViaKeyBindings.toggleToolSwitchLabel()), left, y, contentWidth, 0xFFF5F7FA, 10, 8);
+        renderWrapped(graphics, Component.translatable("fenvivia.settings.controls_hint"), left, y, contentWidth, 0xFFA9B3C6, 10, 0);
 
         // The super call comes last, so the Back button is drawn over the text.
         super.extractRenderState(graphics, mouseX, mouseY, tickDelta);

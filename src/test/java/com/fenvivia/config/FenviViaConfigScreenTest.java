@@ -12,6 +12,7 @@ import com.fenvivia.core.FenviViaClient;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -37,10 +38,13 @@ class FenviViaConfigScreenTest {
 	void controlsGuideOpensTheControlsScreenAndBackReturns() {
 		TestGame game = openConfig();
 		Screen config = game.client().screen;
+		assertTrue(game.type("render").containsAll(List.of(
+				"[render] text \"FenviVia\" at 189,14 #FFFFFFFF", "[render] text \"FenviVia Settings\" at 162,28 #FFFFFFFF")));
 		game.type("scroll 200,150 -20", "click Controls Guide");
 
 		assertInstanceOf(FenviViaControlsScreen.class, game.client().screen);
-		assertTrue(game.type("render").contains("[render] text \"Press H to turn automatic tool switching on or off\" at 53,178 #00F5F7FA"));
+		assertTrue(game.type("render").containsAll(List.of("[render] text \"Controls\" at 189,20 #FFFFFFFF",
+				"[render] text \"Press H to turn automatic tool switching on or off\" at 53,178 #FFF5F7FA")));
 		game.type("click Back");
 		assertSame(config, game.client().screen);
 	}
