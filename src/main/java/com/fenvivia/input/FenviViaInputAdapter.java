@@ -47,7 +47,7 @@ final class FenviViaInputAdapter {
 	static boolean isKeyDown(Minecraft client, int keyValue) {
 		return client != null
 			&& client.getWindow() != null
-			&& InputConstants.isKeyDown(keyValue);
+			&& InputConstants.isKeyDown(client.getWindow(), keyValue);
 	}
 
 	static boolean isMouseKey(InputConstants.Key key) {
@@ -68,13 +68,13 @@ final class FenviViaInputAdapter {
 		}
 
 		int button = boundKey.getValue();
-		// Mouse button values here are 1, 3 and 2 for left, right and middle, matching keyValue
+		// Mouse button values here are 0, 1 and 2 for left, right and middle, matching keyValue
 		// and mouseButtonValue; any other button reports not held.
-		if (button == 1) {
+		if (button == 0) {
 			return client.mouseHandler.isLeftPressed();
 		}
 
-		if (button == 3) {
+		if (button == 1) {
 			return client.mouseHandler.isRightPressed();
 		}
 
@@ -87,10 +87,10 @@ final class FenviViaInputAdapter {
 	 */
 	private static int keyValue(String name) {
 		return switch (name) {
-			case LEFT_CONTROL_KEY -> 224;
-			case H_KEY -> 11;
-			case LEFT_MOUSE -> 1;
-			case RIGHT_MOUSE -> 3;
+			case LEFT_CONTROL_KEY -> 341;
+			case H_KEY -> 72;
+			case LEFT_MOUSE -> 0;
+			case RIGHT_MOUSE -> 1;
 			case MIDDLE_MOUSE -> 2;
 			default -> throw new IllegalArgumentException("Unsupported FenviVia key: " + name);
 		};
@@ -98,8 +98,8 @@ final class FenviViaInputAdapter {
 
 	private static int mouseButtonValue(String name) {
 		return switch (name) {
-			case LEFT_MOUSE -> 1;
-			case RIGHT_MOUSE -> 3;
+			case LEFT_MOUSE -> 0;
+			case RIGHT_MOUSE -> 1;
 			case MIDDLE_MOUSE -> 2;
 			default -> throw new IllegalArgumentException("Unsupported FenviVia mouse button: " + name);
 		};

@@ -34,12 +34,12 @@ public class MouseHandler {
         return rightPressed;
     }
 
-    /** Buttons by the mod's numbers: left 1, middle 2, right 3. */
+    /** Buttons by the platform's numbers: left 0, right 1, middle 2. */
     public void setPressed(int button, boolean pressed) {
         switch (button) {
-            case 1 -> leftPressed = pressed;
+            case 0 -> leftPressed = pressed;
+            case 1 -> rightPressed = pressed;
             case 2 -> middlePressed = pressed;
-            case 3 -> rightPressed = pressed;
             default -> {
             }
         }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's input layer (FenviVia's stand-in game, not the real game): key names and
-// numbers (the mod's own: left control 224, H 11; mouse left 1, middle 2, right 3) and the held keys.
+// numbers (the platform's: left control 341, H 72; mouse left 0, right 1, middle 2) and the held keys.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashSet;
@@ -10,17 +10,17 @@ import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
     private static final List<Key> KEYS = List.of(
-            new Key(Type.KEYBOARD, 224, "key.keyboard.left.control"),
-            new Key(Type.KEYBOARD, 11, "key.keyboard.h"),
-            new Key(Type.MOUSE, 1, "key.mouse.left"),
+            new Key(Type.KEYBOARD, 341, "key.keyboard.left.control"),
+            new Key(Type.KEYBOARD, 72, "key.keyboard.h"),
+            new Key(Type.MOUSE, 0, "key.mouse.left"),
             new Key(Type.MOUSE, 2, "key.mouse.middle"),
-            new Key(Type.MOUSE, 3, "key.mouse.right"));
+            new Key(Type.MOUSE, 1, "key.mouse.right"));
     private static final Set<Key> HELD = new HashSet<>();
 
     private InputConstants() {
     }
 
-    public static boolean isKeyDown(int keyboardKey) {
+    public static boolean isKeyDown(Window window, int keyboardKey) {
         return HELD.contains(key(Type.KEYBOARD, keyboardKey));
     }
 

@@ -53,7 +53,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 
 public final class Main {
-    private static final Map<String, Integer> BUTTONS = Map.of("left", 1, "middle", 2, "right", 3);
+    private static final Map<String, Integer> BUTTONS = Map.of("left", 0, "middle", 2, "right", 1);
 
     private final Minecraft client;
 
@@ -134,7 +134,7 @@ public final class Main {
                     String button = words[words.length - 1];
                     boolean named = words.length > 2 && BUTTONS.containsKey(button);
                     moveTo(named ? rest.substring(0, rest.length() - button.length()).strip() : rest);
-                    client.click(named ? BUTTONS.get(button) : 1);
+                    client.click(named ? BUTTONS.get(button) : 0);
                 }
                 case "scroll" -> {
                     String amount = words[words.length - 1];

@@ -57,7 +57,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.extractRenderState(graphics, mouseX, mouseY, tickDelta);
     }
 
-    /** Left (1) and right (2) buttons pick up on the slot under the pointer; the middle does nothing. */
+    /** Left (0) and right (1) buttons pick up on the slot under the pointer; the middle does nothing. */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (super.mouseClicked(event, doubleClick)) {
@@ -67,7 +67,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot == null || event.button() == 2) {
             return false;
         }
-        minecraft.gameMode.handleContainerInput(menu.containerId, slot.index, event.button() == 1 ? 0 : 1, ContainerInput.PICKUP, minecraft.player);
+        minecraft.gameMode.handleContainerInput(menu.containerId, slot.index, event.button(), ContainerInput.PICKUP, minecraft.player);
         return true;
     }
 
