@@ -145,8 +145,10 @@ public final class InventoryScanner {
             ItemStack sourceStack
     ) {
         // Partial stacks of the same item and components (2) beat empty slots (1). Full or
-        // unstackable stacks are never deposit targets.
+        // unstackable stacks, and slots that refuse the item such as a crafting result slot, are
+        // never deposit targets.
         return getContainerStacks(screen).stream()
+                .filter(candidate -> screen.getMenu().slots.get(candidate.screenSlotIndex()).mayPlace(sourceStack))
                 .filter(candidate -> canDepositInto(candidate.stack(), sourceStack))
                 .max(Comparator.comparingInt(candidate -> depositPriority(candidate.stack(), sourceStack)));
     }

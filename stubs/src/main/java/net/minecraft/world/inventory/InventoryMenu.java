@@ -4,13 +4,19 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
     public InventoryMenu(Inventory inventory) {
         super(0);
         SimpleContainer craftResult = new SimpleContainer(1);
         SimpleContainer craftGrid = new SimpleContainer(4);
-        addSlot(new Slot(craftResult, 0, 154, 28));
+        addSlot(new Slot(craftResult, 0, 154, 28) {
+            @Override
+            public boolean mayPlace(ItemStack stack) {
+                return false;
+            }
+        });
         for (int index = 0; index < 4; index++) {
             addSlot(new Slot(craftGrid, index, 98 + index % 2 * 18, 18 + index / 2 * 18));
         }

@@ -25,6 +25,11 @@ public class Slot implements SlotAccessor {
         return container.getItem(slot);
     }
 
+    /** Whether the slot takes this stack; a crafting result slot takes none. */
+    public boolean mayPlace(ItemStack stack) {
+        return true;
+    }
+
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
     }
