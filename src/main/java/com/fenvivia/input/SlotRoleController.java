@@ -29,25 +29,25 @@ public final class SlotRoleController {
     private static final int MENU_HEADER_HEIGHT = 10;
     private static final int MENU_ROW_HEIGHT = 12;
     private static final int MENU_GAP = 2;
-    private static final int MENU_BACKGROUND = -266658009;
-    private static final int MENU_BORDER = -4406058;
-    private static final int MENU_TEXT = -657414;
-    private static final int MENU_DISABLED = -9405811;
-    private static final int MENU_HEADER = -4208422;
-    private static final int MENU_HEADER_LINE = -2009051805;
-    private static final int MENU_SELECTED = -8740097;
-    private static final int MENU_HOVER = 1429963510;
-    private static final int MENU_GLYPH_BACKGROUND = -669640159;
-    private static final int MENU_DEFAULT_OUTLINE = -10654338;
-    private static final int MENU_TOOL_OUTLINE = -11826177;
-    private static final int MENU_WEAPON_OUTLINE = -2534316;
-    private static final int MENU_FOOD_OUTLINE = -11553940;
-    private static final int MENU_BLOCK_OUTLINE = -3698606;
-    private static final int MENU_JUNK_OUTLINE = -2522811;
-    private static final int MENU_UTILITY_OUTLINE = -8755508;
-    private static final int MENU_MEMORY_OUTLINE = -22195;
-    private static final int MENU_REFILLABLE_OUTLINE = -14633048;
-    private static final int MENU_LOCKED_OUTLINE = -1579033;
+    private static final int MENU_BACKGROUND = 0xF01B1F27;
+    private static final int MENU_BORDER = 0xFFBCC4D6;
+    private static final int MENU_TEXT = 0xFFF5F7FA;
+    private static final int MENU_DISABLED = 0xFF707A8D;
+    private static final int MENU_HEADER = 0xFFBFC8DA;
+    private static final int MENU_HEADER_LINE = 0x88404D63;
+    private static final int MENU_SELECTED = 0xFF7AA2FF;
+    private static final int MENU_HOVER = 0x553B82F6;
+    private static final int MENU_GLYPH_BACKGROUND = 0xD8161A21;
+    private static final int MENU_DEFAULT_OUTLINE = 0xFF5D6D7E;
+    private static final int MENU_TOOL_OUTLINE = 0xFF4B8BFF;
+    private static final int MENU_WEAPON_OUTLINE = 0xFFD95454;
+    private static final int MENU_FOOD_OUTLINE = 0xFF4FB36C;
+    private static final int MENU_BLOCK_OUTLINE = 0xFFC79052;
+    private static final int MENU_JUNK_OUTLINE = 0xFFD98145;
+    private static final int MENU_UTILITY_OUTLINE = 0xFF7A66CC;
+    private static final int MENU_MEMORY_OUTLINE = 0xFFFFA94D;
+    private static final int MENU_REFILLABLE_OUTLINE = 0xFF20B7A8;
+    private static final int MENU_LOCKED_OUTLINE = 0xFFE7E7E7;
 
     private static SlotRoleController instance;
 
@@ -81,12 +81,12 @@ public final class SlotRoleController {
             return false;
         }
 
-        if (FenviViaInputAdapter.isMouseButton(event.button(), "key.mouse.right")) {
+        if (FenviViaInputAdapter.isMouseButton(event.button(), FenviViaInputAdapter.RIGHT_MOUSE)) {
             openRootMenu(screen, hoveredSlot);
             return true;
         }
 
-        if (FenviViaInputAdapter.isMouseButton(event.button(), "key.mouse.middle")) {
+        if (FenviViaInputAdapter.isMouseButton(event.button(), FenviViaInputAdapter.MIDDLE_MOUSE)) {
             closeContextMenu();
             clearRule(hoveredSlot);
             client.player.sendSystemMessage(Component.translatable(clearRuleKey(hoveredSlot.kind()), formatSlotNumber(hoveredSlot.slotIndex())));
@@ -252,7 +252,7 @@ public final class SlotRoleController {
 
         MenuEntry clickedEntry = layout.entryAt(event.x(), event.y());
         if (clickedEntry != null) {
-            if (FenviViaInputAdapter.isMouseButton(event.button(), "key.mouse.left") && client.player != null && clickedEntry.enabled()) {
+            if (FenviViaInputAdapter.isMouseButton(event.button(), FenviViaInputAdapter.LEFT_MOUSE) && client.player != null && clickedEntry.enabled()) {
                 boolean closeAfter = applyMenuEntry(client, layout.target(), clickedEntry);
                 if (closeAfter) {
                     closeContextMenu();
@@ -689,7 +689,7 @@ public final class SlotRoleController {
             case OPEN_TAGS, OPEN_VARIANTS, ASSIGN_ROLE -> MENU_DEFAULT_OUTLINE;
             case TOGGLE_REFILLABLE -> MENU_REFILLABLE_OUTLINE;
             case TOGGLE_LOCK -> MENU_LOCKED_OUTLINE;
-            case CLEAR -> -2972837;
+            case CLEAR -> 0xFFD2A35B;
             case BACK -> MENU_HEADER;
         };
     }
