@@ -301,7 +301,7 @@ public final class ToolReplace {
                 && !rule.getLockedItemId().isBlank()) {
             // A locked rule with a set item id accepts only that exact item, whatever was
             // remembered.
-            return rule.getLockedItemId().equals(this.inventoryScannerItemId(candidateStack));
+            return rule.getLockedItemId().equals(this.itemId(candidateStack));
         }
 
         if (rememberedStack != null && !rememberedStack.isEmpty()) {
@@ -320,7 +320,7 @@ public final class ToolReplace {
      */
     private int candidatePriority(ItemStack candidateStack, SlotRole role, ItemStack rememberedStack, int targetPlayerSlotIndex) {
         SlotRule rule = this.slotManager.getRule(targetPlayerSlotIndex);
-        if (rule != null && rule.isLocked() && rule.getLockedItemId() != null && rule.getLockedItemId().equals(this.inventoryScannerItemId(candidateStack))) {
+        if (rule != null && rule.isLocked() && rule.getLockedItemId() != null && rule.getLockedItemId().equals(this.itemId(candidateStack))) {
             return 4;
         }
 
@@ -722,7 +722,7 @@ public final class ToolReplace {
         return role == SlotRole.TOOL || role == SlotRole.WEAPON;
     }
 
-    private String inventoryScannerItemId(ItemStack stack) {
+    private String itemId(ItemStack stack) {
         // Empty stacks give an empty id. Any other stack gives its registry key in namespace:path
         // form.
         return stack.isEmpty() ? "" : BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();

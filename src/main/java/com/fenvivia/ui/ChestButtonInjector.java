@@ -78,10 +78,9 @@ public final class ChestButtonInjector {
         // here.
         int[] layout = responsiveControlLayout(accessor, client, scaledWidth);
         int controlX = layout[0];
-        int topY = responsiveControlY(accessor, scaledHeight);
+        int actionY = responsiveControlY(accessor, scaledHeight);
         int roleWidth = layout[2];
         int autoOpenWidth = layout[3];
-        int actionY = topY;
         // Controls stack downward: action on top, then role, then auto-open, each 24 pixels apart.
         int roleY = actionY + CONTROL_HEIGHT + CONTROL_GAP;
         int autoOpenY = roleY + CONTROL_HEIGHT + CONTROL_GAP;

@@ -135,29 +135,29 @@ public final class SlotOverlayRenderer {
                 graphics.outline(x - 1, y - 1, 18, 18, slot == hoveredSlot ? HOVER_OUTLINE_COLOR : color.outlineColor());
 
                 if (rule != null) {
-                    renderBadges(graphics, Minecraft.getInstance().font, x, y, color, rule);
+                    renderBadges(graphics, client.font, x, y, color, rule);
                 }
             }
         }
 
         // The player-inventory branch is tested first. Any other hovered slot is read as a chest
         // slot, but only when a chest target has been resolved.
-        if (hoveredSlot != null && hoveredSlot.container instanceof Inventory && isModifierHeld(Minecraft.getInstance())) {
+        if (hoveredSlot != null && hoveredSlot.container instanceof Inventory && isModifierHeld(client)) {
             // The tooltip reads the same accessor index that resolveRule uses for the overlay, so
             // both look up the same rule.
             int playerSlotIndex = ((SlotAccessor) hoveredSlot).fenvivia$getInventorySlot();
             SlotRule rule = slotManager.getRule(playerSlotIndex);
             graphics.setComponentTooltipForNextFrame(
-                    Minecraft.getInstance().font,
+                    client.font,
                     buildSlotTooltip(false, playerSlotIndex, rule),
                     mouseX,
                     mouseY
             );
-        } else if (hoveredSlot != null && chestTarget != null && isModifierHeld(Minecraft.getInstance())) {
+        } else if (hoveredSlot != null && chestTarget != null && isModifierHeld(client)) {
             int chestSlotIndex = ((SlotAccessor) hoveredSlot).fenvivia$getInventorySlot();
             SlotRule rule = chestManager.getSlotRule(chestTarget, chestSlotIndex);
             graphics.setComponentTooltipForNextFrame(
-                    Minecraft.getInstance().font,
+                    client.font,
                     buildSlotTooltip(true, chestSlotIndex, rule),
                     mouseX,
                     mouseY
@@ -272,8 +272,7 @@ public final class SlotOverlayRenderer {
         graphics.outline(badgeX, badgeY, badgeWidth, badgeHeight, outlineColor);
         // Text starts 2 pixels in so the single character sits inside the 7-pixel badge.
         int textX = badgeX + 2;
-        int textY = badgeY;
-        graphics.text(font, label, textX, textY, BADGE_TEXT_COLOR, false);
+        graphics.text(font, label, textX, badgeY, BADGE_TEXT_COLOR, false);
     }
 
     /**
