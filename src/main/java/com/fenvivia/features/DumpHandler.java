@@ -139,7 +139,7 @@ public final class DumpHandler {
 
     /**
      * Picks the container slot with the highest dumpPriority, where a score of 0 means the slot is
-     * unusable. When several slots tie, the stream's max returns the last one.
+     * unusable. When several slots tie, the stream's max returns the first one.
      */
     private Optional<InventoryScanner.ContainerStackView> findBestDumpTarget(
             ContainerScreen screen,

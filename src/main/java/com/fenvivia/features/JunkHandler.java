@@ -196,7 +196,7 @@ public final class JunkHandler {
      * Unlike dumping, junk may always go into an unruled empty slot (score 1), with no need for
      * the chest to already accept it. A partial stack of the same item scores one higher than the
      * matching empty-slot case, so topping up wins over empty slots. For example, a locked partial
-     * stack scores 4, the same as a locked empty slot, and the max then keeps the later one.
+     * stack scores 4, the same as a locked empty slot, and the max then keeps the earlier one.
      */
     private int junkPriority(
             InventoryScanner.ContainerStackView candidate,

@@ -86,7 +86,7 @@ public final class InventoryScanner {
     ) {
         // Candidates exclude the target slot itself, empty stacks and locked slots. The max picks
         // an untagged slot over one with a rule, then the stronger match tier, then
-        // refillSourcePreference; when scores tie, Stream.max keeps the last of them in menu
+        // refillSourcePreference; when scores tie, Stream.max keeps the first of them in menu
         // order.
         return getAccessiblePlayerStacks(menu).stream()
                 .filter(candidate -> candidate.playerSlotIndex() != targetPlayerSlotIndex)

@@ -20,8 +20,7 @@ public final class AutomationNotifier {
     private final FenviViaConfig config;
     private String lastMessageKey = "";
     /**
-     * MIN_VALUE start makes the first message always pass: currentTick minus MIN_VALUE overflows
-     * negative, below any debounce.
+     * The first message always passes, because no message text equals the empty starting key.
      */
     private int lastMessageTick = Integer.MIN_VALUE;
     private String lastWarningKey = "";
