@@ -68,17 +68,16 @@ final class FenviViaInputAdapter {
 		}
 
 		int button = boundKey.getValue();
-		// Mouse button values here are 0, 1 and 2 for left, right and middle, matching keyValue
-		// and mouseButtonValue; any other button reports not held.
-		if (button == 0) {
+		// Any button other than the three named ones reports not held.
+		if (isMouseButton(button, LEFT_MOUSE)) {
 			return client.mouseHandler.isLeftPressed();
 		}
 
-		if (button == 1) {
+		if (isMouseButton(button, RIGHT_MOUSE)) {
 			return client.mouseHandler.isRightPressed();
 		}
 
-		return button == 2 && client.mouseHandler.isMiddlePressed();
+		return isMouseButton(button, MIDDLE_MOUSE) && client.mouseHandler.isMiddlePressed();
 	}
 
 	/**
@@ -89,9 +88,7 @@ final class FenviViaInputAdapter {
 		return switch (name) {
 			case LEFT_CONTROL_KEY -> 341;
 			case H_KEY -> 72;
-			case LEFT_MOUSE -> 0;
-			case RIGHT_MOUSE -> 1;
-			case MIDDLE_MOUSE -> 2;
+			case LEFT_MOUSE, RIGHT_MOUSE, MIDDLE_MOUSE -> mouseButtonValue(name);
 			default -> throw new IllegalArgumentException("Unsupported FenviVia key: " + name);
 		};
 	}
