@@ -68,7 +68,7 @@ public final class AutomationNotifier {
         // Key includes damage, so each further point of wear is a new key and bypasses the 40-tick
         // debounce.
         String warningKey = stack.getItem() + ":" + stack.getDamageValue();
-        if (warningKey.equals(this.lastWarningKey) && currentTick >= this.lastWarningTick && currentTick - this.lastWarningTick < WARNING_DEBOUNCE_TICKS) {
+        if (warningKey.equals(this.lastWarningKey) && isWithinDebounce(currentTick, this.lastWarningTick, WARNING_DEBOUNCE_TICKS)) {
             return;
         }
 
@@ -97,14 +97,20 @@ public final class AutomationNotifier {
         // Debounces on the rendered text, so the same event for a different item or slot is never
         // suppressed.
         String messageKey = message.getString();
-        // With a 10-tick window an identical message sent on tick 100 is dropped until tick 110. A
-        // tick count that went back, as for a new player after a respawn, ends the window.
-        if (messageKey.equals(this.lastMessageKey) && currentTick >= this.lastMessageTick && currentTick - this.lastMessageTick < MESSAGE_DEBOUNCE_TICKS) {
+        // With a 10-tick window an identical message sent on tick 100 is dropped until tick 110.
+        if (messageKey.equals(this.lastMessageKey) && isWithinDebounce(currentTick, this.lastMessageTick, MESSAGE_DEBOUNCE_TICKS)) {
             return;
         }
 
         this.lastMessageKey = messageKey;
         this.lastMessageTick = currentTick;
         client.player.sendOverlayMessage(message);
+    }
+
+    /**
+     * A tick count that went back, as for a new player after a respawn or rejoin, ends the window.
+     */
+    private static boolean isWithinDebounce(int currentTick, int lastTick, int debounceTicks) {
+        return currentTick >= lastTick && currentTick - lastTick < debounceTicks;
     }
 }
